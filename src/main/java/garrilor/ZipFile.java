@@ -1,11 +1,11 @@
 package garrilor;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -52,7 +52,11 @@ public class ZipFile
 			Path path=file.toPath().toAbsolutePath().normalize();
 			name=fullPath?path.getRoot().relativize(path).toString():file.getName();
 		}
-		byte[] data=Files.readAllBytes(file.toPath());
+		byte[] data;
+		try(FileInputStream in=new FileInputStream(file))
+		{
+			data=in.readAllBytes();
+		}
 		if(e2a)
 		{
 			String text=new String(data,Charset.forName("IBM1047"));

@@ -14,21 +14,17 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
-* Test helper: one run of garrilor through its start on an instructions file, in a folder of its own
+* Test helper: one run of garrilor through its start on the instructions xml, in the folder dir
 */
 class Collection
 {
 	int status;
 	String out;
 	String err;
-	/** The archive's entries by name, with their text */
+	/** The archive's entries and their text */
 	HashMap<String,String> entries=new HashMap<String,String>();
 
-	/**
-	 * Runs garrilor in this JVM, with MQ_DATA_PATH as the build sets it
-	 * @param xml: the instructions file's text
-	 * @param options: more arguments, after -inputfile and -outputdir
-	 */
+	/** Runs in this JVM, with the build's MQ_DATA_PATH */
 	Collection(File dir, String xml, String... options) throws IOException
 	{
 		PrintStream stdout=System.out;
@@ -51,9 +47,7 @@ class Collection
 		read(dir);
 	}
 
-	/**
-	 * Runs garrilor's jar classes in a JVM of their own, with MQ_DATA_PATH at dataPath
-	 */
+	/** Runs in a JVM of its own, with MQ_DATA_PATH at dataPath */
 	Collection(File dir, String xml, File dataPath) throws IOException, InterruptedException
 	{
 		List<String> command=new ArrayList<String>(Arrays.asList(
@@ -93,9 +87,7 @@ class Collection
 		return entries.get("garrilor.log");
 	}
 
-	/**
-	 * @return the archive's name for a file that is collected by its full path
-	 */
+	/** The archive's name for a file collected by its full path */
 	static String entryName(File file)
 	{
 		return file.getAbsolutePath().substring(1);

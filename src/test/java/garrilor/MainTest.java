@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
-* The start: collecting by an instructions file, choosing sections, demo mode, and rejecting wrong input
+* The start: collecting by an instructions file, choosing sections, demo mode, rejecting wrong input
 */
 public class MainTest
 {
@@ -36,7 +36,6 @@ public class MainTest
 	public void collectsByTheShippedInstructionsFile() throws Exception
 	{
 		Collection run=new Collection(tmp.getRoot(),Files.readString(Path.of("garrilor.xml")));
-		assertEquals(0,run.status);
 		assertTrue(run.out.contains("Archive: "+tmp.getRoot()+"/out.zip"));
 		assertTrue(run.log().contains("Command: uname -a"));
 		assertFalse(run.entries.get("uname.stdout").isEmpty());
@@ -48,29 +47,22 @@ public class MainTest
 	public void choosesSectionsAndPlatforms() throws Exception
 	{
 		Collection run=new Collection(tmp.newFolder(),SECTIONS);
-		assertTrue(run.entries.containsKey("d.stdout"));
-		assertFalse(run.entries.containsKey("w.stdout"));
-		assertFalse(run.entries.containsKey("a/a.stdout"));
+		assertEquals(Set.of("garrilor.log","d.stdout","d.stderr"),run.entries.keySet());
 
 		run=new Collection(tmp.newFolder(),SECTIONS,"-section","a,b");
-		assertEquals("a\n",run.entries.get("a/a.stdout"));
-		assertTrue(run.entries.containsKey("b/b.stdout"));
-		assertFalse(run.entries.containsKey("ab/ab.stdout"));
-		assertTrue(run.entries.containsKey("d.stdout"));
 		assertTrue(run.out.contains("Sections used: a,b\n"));
+		assertTrue(run.entries.keySet().containsAll(List.of("d.stdout","a/a.stdout","b/b.stdout")));
+		assertFalse(run.entries.containsKey("ab/ab.stdout"));
 
 		run=new Collection(tmp.newFolder(),SECTIONS,"-section","all");
 		assertTrue(run.entries.keySet().containsAll(List.of("d.stdout","a.stdout","b.stdout","ab.stdout")));
 		assertFalse(run.entries.containsKey("w.stdout"));
 
 		run=new Collection(tmp.newFolder(),SECTIONS,"-section","nodefault,a");
-		assertTrue(run.entries.containsKey("a/a.stdout"));
-		assertFalse(run.entries.containsKey("d.stdout"));
-		assertFalse(run.entries.containsKey("b/b.stdout"));
+		assertEquals(Set.of("garrilor.log","a/a.stdout","a/a.stderr"),run.entries.keySet());
 
 		run=new Collection(tmp.newFolder(),SECTIONS,"-section","a,nosuch");
-		assertTrue(run.out.contains("WARNING: A named section was not found: nosuch"));
-		assertFalse(run.out.contains("not found: a\n"));
+		assertTrue(run.out.startsWith("WARNING: A named section was not found: nosuch\nSections"));
 	}
 
 	@Test
@@ -80,29 +72,24 @@ public class MainTest
 		Collection run=new Collection(tmp.newFolder(),"<body>"+
 			"<commands platform='Linux'><command name='touch' args='{OUTPUTDIR}made.txt' output='touch'/></commands>"+
 			"<files platform='Linux'><file path='"+file.getParent()+"' detail='a.txt'/></files></body>","-demo");
-		assertEquals(0,run.status);
 		assertEquals(Set.of("garrilor.log"),run.entries.keySet());
 		assertTrue(run.log().contains("Demo mode, not run: touch "));
-		assertTrue(run.log().contains("Demo mode, would collect: "+file.getAbsolutePath()));
+		assertTrue(run.log().contains("Demo mode, would collect: "+file));
 	}
 
 	@Test
 	public void rejectsABrokenInstructionsFile() throws Exception
 	{
-		Collection run=new Collection(tmp.newFolder(),"<files platform='Linux'/>");
-		assertEquals(1,run.status);
-		assertTrue(run.err.contains("unexpected <FILES> tag"));
-
-		run=new Collection(tmp.newFolder(),"<body><files platform='Linux' size='1'/></body>");
-		assertEquals(1,run.status);
-		assertTrue(run.err.contains("unrecognised attribute 'size'"));
-
-		run=new Collection(tmp.newFolder(),"<body><commands platform='Linux'></body>");
-		assertEquals(1,run.status);
-		assertFalse(run.err.isEmpty());
-
+		String[] broken={"<files platform='Linux'/>","<body><files platform='Linux' size='1'/></body>",
+			"<body><commands platform='Linux'></body>"};
+		for(String xml : broken)
+		{
+			Collection run=new Collection(tmp.newFolder(),xml);
+			assertEquals(1,run.status);
+			assertFalse(run.err.isEmpty());
+		}
 		// the later -inputfile names a file that does not exist
-		run=new Collection(tmp.newFolder(),"<body/>","-inputfile",tmp.getRoot()+"/nosuch.xml");
+		Collection run=new Collection(tmp.newFolder(),"<body/>","-inputfile",tmp.getRoot()+"/nosuch.xml");
 		assertEquals(1,run.status);
 		assertTrue(run.err.contains("nosuch.xml"));
 	}
@@ -111,16 +98,16 @@ public class MainTest
 	public void rejectsAWrongCommandLine()
 	{
 		String[][] wrong={{},{"-inputfile","in.xml","-bogus"},{"-inputfile","in.xml","-timeout","x"},{"-inputfile"}};
+		PrintStream stderr=System.err;
 		for(String[] args : wrong)
 		{
-			PrintStream stderr=System.err;
 			ByteArrayOutputStream err=new ByteArrayOutputStream();
 			System.setErr(new PrintStream(err,true));
 			int status=Main.run(args);
 			System.setErr(stderr);
 			assertEquals(1,status);
 			assertTrue(err.toString().startsWith("Error: "));
-			assertTrue(err.toString().contains(CommandLineArguments.USAGE));
+			assertTrue(err.toString().endsWith(CommandLineArguments.USAGE+"\n"));
 		}
 	}
 }

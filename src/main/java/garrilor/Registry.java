@@ -15,8 +15,11 @@ public class Registry
 
 	private boolean demoMode;
 	private String dataPath;
+	private ArrayList<QM> qms=new ArrayList<QM>();
 
 	/**
+	 * Reads the queue managers: one for each Name= line of a QueueManager: stanza in mqs.ini, in file
+	 * order; none when the file is missing or cannot be read
 	 * @param demoMode: true when nothing is to be run or copied
 	 */
 	public Registry(boolean demoMode)
@@ -24,6 +27,23 @@ public class Registry
 		this.demoMode=demoMode;
 		dataPath=System.getenv("MQ_DATA_PATH");
 		if(dataPath==null) dataPath="/var/mqm";
+		String stanza="";
+		try
+		{
+			for(String line : Files.readAllLines(new File(dataPath,"mqs.ini").toPath()))
+			{
+				line=line.trim();
+				if(line.endsWith(":")) stanza=line;
+				else if(stanza.equals("QueueManager:") && line.startsWith("Name="))
+				{
+					qms.add(new QM(line.substring(5).trim()));
+				}
+			}
+		}
+		catch(IOException e)
+		{
+			// no mqs.ini: no queue managers
+		}
 	}
 
 	public boolean isWindows()
@@ -45,29 +65,10 @@ public class Registry
 	}
 
 	/**
-	 * @return one QM for each Name= line of a QueueManager: stanza in mqs.ini, in file order;
-	 * empty when the file is missing or cannot be read
+	 * @return the queue managers of mqs.ini
 	 */
 	public ArrayList<QM> getQM_list()
 	{
-		ArrayList<QM> qms=new ArrayList<QM>();
-		String stanza="";
-		try
-		{
-			for(String line : Files.readAllLines(new File(dataPath,"mqs.ini").toPath()))
-			{
-				line=line.trim();
-				if(line.endsWith(":")) stanza=line;
-				else if(stanza.equals("QueueManager:") && line.startsWith("Name="))
-				{
-					qms.add(new QM(line.substring(5).trim()));
-				}
-			}
-		}
-		catch(IOException e)
-		{
-			// no mqs.ini: no queue managers
-		}
 		return qms;
 	}
 }

@@ -27,6 +27,12 @@ class Collection
 	/** Runs in this JVM, with the build's MQ_DATA_PATH */
 	Collection(File dir, String xml, String... options) throws IOException
 	{
+		this(dir,arguments(dir,xml,options).toArray(new String[0]));
+	}
+
+	/** Runs in this JVM on the command line args, reading the archive of a run that ends 0 */
+	Collection(File dir, String[] args) throws IOException
+	{
 		PrintStream stdout=System.out;
 		PrintStream stderr=System.err;
 		ByteArrayOutputStream o=new ByteArrayOutputStream();
@@ -35,7 +41,7 @@ class Collection
 		System.setErr(new PrintStream(e,true));
 		try
 		{
-			status=Main.run(arguments(dir,xml,options).toArray(new String[0]));
+			status=Main.run(args);
 		}
 		finally
 		{

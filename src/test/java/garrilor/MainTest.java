@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -95,19 +93,15 @@ public class MainTest
 	}
 
 	@Test
-	public void rejectsAWrongCommandLine()
+	public void rejectsAWrongCommandLine() throws Exception
 	{
 		String[][] wrong={{},{"-inputfile","in.xml","-bogus"},{"-inputfile","in.xml","-timeout","x"},{"-inputfile"}};
-		PrintStream stderr=System.err;
 		for(String[] args : wrong)
 		{
-			ByteArrayOutputStream err=new ByteArrayOutputStream();
-			System.setErr(new PrintStream(err,true));
-			int status=Main.run(args);
-			System.setErr(stderr);
-			assertEquals(1,status);
-			assertTrue(err.toString().startsWith("Error: "));
-			assertTrue(err.toString().endsWith(CommandLineArguments.USAGE+"\n"));
+			Collection run=new Collection(tmp.getRoot(),args);
+			assertEquals(1,run.status);
+			assertTrue(run.err.startsWith("Error: "));
+			assertTrue(run.err.endsWith(CommandLineArguments.USAGE+"\n"));
 		}
 	}
 }

@@ -214,11 +214,14 @@ public class myHandler extends DefaultHandler
 		String attrs=" - ";
 
 		String attribute;
+		String usedSection=null;
 		logger.log("Found <Files> section");
 
 		//added for processing of sections defaults
 		//returns true if the default section should be processed
 		sectionOk=clp.processDefaultSections();
+		// platformOk stays false for a section without a platform attribute.
+		platformOk=false;
 
 		for(i=0;i<atts.getLength();i++)
 		{
@@ -230,9 +233,6 @@ public class myHandler extends DefaultHandler
 			//Check for platform attribute
 			if(0==name.compareToIgnoreCase(new String(PLATFORM)))
 			{
-				// platformOk is only assigned when a platform attribute is present; otherwise the
-				// value left by the previous <files> or <commands> element carries over, and it
-				// starts as false.
 				CommaSeparatedList platformName=new CommaSeparatedList(value);
 				//check if the platform attribute is correct for our execution
 				platformOk = platformName.listContains(Registry.OS_NAME);
@@ -251,8 +251,8 @@ public class myHandler extends DefaultHandler
 					//check if we have entered a section
 					if(section.length()>0)
 					{
-						// The whole command-line section string is passed to listContains as a
-						// single value, not split on commas first.
+						// The whole command-line section string is passed to listContains, which
+						// splits it on commas.
 						sectionOk = sectionName.listContains(section);
 					}
 					else //no section has been entered on command-line
@@ -260,12 +260,11 @@ public class myHandler extends DefaultHandler
 						sectionOk=false;
 					}
 					logger.log("Found section="+value+", matches="+sectionOk);
-					// The section is recorded as used only when the platform also matches, so a
-					// section that exists only for another platform is still warned about in
-					// endDocument.
-					if(platformOk && sectionOk){
-						//here you know you need to process this section
-						addUsedSectionNameToBuilder(value);
+					// The section is recorded as used, after all attributes are read, only when
+					// the platform also matches, so a section that exists only for another
+					// platform is still warned about in endDocument.
+					if(sectionOk){
+						usedSection=value;
 					}
 				}
 				else{
@@ -279,6 +278,10 @@ public class myHandler extends DefaultHandler
 				throw new SAXException("Error: unrecognised attribute '"+name+"' on "+
 										"<files> tag line: " + attrs);
 			}
+		}
+		if(platformOk && usedSection!=null){
+			//here you know you need to process this section
+			addUsedSectionNameToBuilder(usedSection);
 		}
 
 		return;
@@ -484,6 +487,7 @@ public class myHandler extends DefaultHandler
 		String value;
 		String attribute;
 		String attrs=" - ";
+		String usedSection=null;
 
 		logger.log("Found <Commands> section");
 
@@ -493,6 +497,7 @@ public class myHandler extends DefaultHandler
 
 		//returns true if the default section should be processed
 		sectionOk=clp.processDefaultSections();
+		platformOk=false;
 		for(i=0;i<atts.getLength();i++)
 		{
 			name=atts.getQName(i);
@@ -525,10 +530,8 @@ public class myHandler extends DefaultHandler
 						sectionOk=false;
 					}
 					logger.log("Found section="+value+", matches="+sectionOk);
-					if(platformOk && sectionOk){
-						//here if the section needs to be processed
-						addUsedSectionNameToBuilder(value);
-						sectionN=value;
+					if(sectionOk){
+						usedSection=value;
 					}
 				}
 				else{
@@ -543,6 +546,11 @@ public class myHandler extends DefaultHandler
 										"<commands> tag line: " + attrs);
 			}
 		}//end for
+		if(platformOk && usedSection!=null){
+			//here if the section needs to be processed
+			addUsedSectionNameToBuilder(usedSection);
+			sectionN=usedSection;
+		}
 		return;
 	}
 

@@ -158,8 +158,8 @@ public class myHandler extends DefaultHandler
 		tag="<"+qName+" ";
 		for(i=0;i<atts.getLength();i++)
 		{
-			String name=(String)atts.getQName(i);
-			String value=(String)atts.getValue(i);
+			String name=atts.getQName(i);
+			String value=atts.getValue(i);
 			tag=tag+name+"=\""+value+"\" ";
 		}
 		tag=tag+"/>";

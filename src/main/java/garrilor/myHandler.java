@@ -231,7 +231,7 @@ public class myHandler extends DefaultHandler
 			attrs=attrs+attribute;
 
 			//Check for platform attribute
-			if(0==name.compareToIgnoreCase(new String(PLATFORM)))
+			if(0==name.compareToIgnoreCase(PLATFORM))
 			{
 				CommaSeparatedList platformName=new CommaSeparatedList(value);
 				//check if the platform attribute is correct for our execution
@@ -239,7 +239,7 @@ public class myHandler extends DefaultHandler
 				logger.log("Found platform="+value+", matches="+platformOk);
 			}
 			else // Check for section attribute
-				if(0==name.compareToIgnoreCase(new String(SECTION)))
+				if(0==name.compareToIgnoreCase(SECTION))
 			{
 				// With a section attribute present and no section given on the command line,
 				// sectionOk becomes false, so a named section is skipped unless it was explicitly
@@ -506,7 +506,7 @@ public class myHandler extends DefaultHandler
 			attrs=attrs+attribute;
 
 			//Search for the platform attribute
-			if(0==name.compareToIgnoreCase(new String(PLATFORM)))
+			if(0==name.compareToIgnoreCase(PLATFORM))
 			{
 				CommaSeparatedList platformName= new CommaSeparatedList(value);
 				//check if the platform attribute is correct for our execution
@@ -514,7 +514,7 @@ public class myHandler extends DefaultHandler
 				logger.log("Found platform="+value+", matches="+platformOk);
 			}
 			else // Check for section attribute
-				if(0==name.compareToIgnoreCase(new String(SECTION)))
+				if(0==name.compareToIgnoreCase(SECTION))
 			{
 				if(!clp.processAllSections()){
 					//check that we have the specified sections selected via the command-line
